@@ -1,0 +1,31 @@
+package com.lordarel.libfit.real;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Handles the setSecondStatus reply, passing the flag captured at creation along with the reply
+ * bytes to _lambda$setSecondStatus$40 on the device.
+ */
+final class BluetoothDevice$$Lambda$41 implements BluetoothDevice.IReceiverSuccess {
+    private final BluetoothDevice arg$1;
+    private final boolean arg$2;
+
+    private BluetoothDevice$$Lambda$41(BluetoothDevice bluetoothDevice, boolean enabled) {
+        this.arg$1 = bluetoothDevice;
+        this.arg$2 = enabled;
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void onSuccess(byte[] data) {
+        this.arg$1._lambda$setSecondStatus$40(this.arg$2, data);
+    }
+
+    private static BluetoothDevice.IReceiverSuccess get$Lambda(BluetoothDevice bluetoothDevice, boolean enabled) {
+        return new BluetoothDevice$$Lambda$41(bluetoothDevice, enabled);
+    }
+
+    public static BluetoothDevice.IReceiverSuccess lambdaFactory$(BluetoothDevice bluetoothDevice, boolean enabled) {
+        return new BluetoothDevice$$Lambda$41(bluetoothDevice, enabled);
+    }
+}
