@@ -1,7 +1,7 @@
 package com.lordarel.clock;
 
 import com.lordarel.libfit.IBluetoothAdapter;
-import com.lordarel.libfit.real.BluetoothAdapter;
+import com.lordarel.libfit.standalone.BluetoothAdapter;
 
 /**
  * Holds the one shared Bluetooth adapter for the process; screens reach it through getInstance().

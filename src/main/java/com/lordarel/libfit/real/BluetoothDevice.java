@@ -583,7 +583,7 @@ public class BluetoothDevice extends BluetoothGattCallback implements IBluetooth
                 data[0] = switchBit(data[0], (byte) 6, false);
             }
             return data;
-        }, createSingleListener(Parameter.ANIMATION_STAND_SOFT, result -> {
+        }, createSingleListener(Parameter.ANIMATION_BUST_TICKER, result -> {
             synchronized (lock) {
                 BluetoothDevice.this.digitsAnimationChange = enabled;
             }
