@@ -1006,7 +1006,8 @@ public class BluetoothDevice extends BluetoothGattCallback implements IBluetooth
                 synchronized (BluetoothDevice.this.lock) {
                     // Init reply layout of the first read: byte 0 brightness, bytes 1-3
                     // red/green/blue, byte 4 flag 1, byte 5 flag 2, byte 6 time zone. Masking with
-                    // 0xff turns a signed byte into 0..255, e.g. 0xC8 becomes 200 rather than -56.
+                    // 0xff turns a signed byte into 0..255, e.g. 0xC8 becomes 200 rather than -56;
+                    // the time zone stays signed, as setTimeZoneUTC sends it, so -5 reads as -5.
                     CommunicationHelper.ActionSingle actionSingle = actions.get(0);
                     byte[] data = actionSingle.getResult();
                     int brightness = data[0] & 0xff;
@@ -1015,7 +1016,7 @@ public class BluetoothDevice extends BluetoothGattCallback implements IBluetooth
                     int b = data[3] & 0xff;
                     byte flag1 = data[4];
                     byte flag2 = data[5];
-                    int timeUTF = data[6] & 0xff;
+                    int timeUTF = data[6];
 
                     //apply data
                     BluetoothDevice.this.digitsBrightness = brightness;

@@ -293,6 +293,10 @@ public class FragmentSettingsDevice extends PreferenceFragment
     @Override
     public void onConfigChanged(IBluetoothDevice.Parameter parameter)
     {
+        // Values from the device must not be sent back to it
+        boolean listen = listenChanges;
+        listenChanges = false;
+
         switch (parameter)
         {
             case TIME_ZONE:
@@ -421,6 +425,8 @@ public class FragmentSettingsDevice extends PreferenceFragment
                 break;
 
         }
+
+        listenChanges = listen;
     }
 
     /**
