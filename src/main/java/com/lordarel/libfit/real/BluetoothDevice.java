@@ -594,12 +594,13 @@ public class BluetoothDevice extends BluetoothGattCallback implements IBluetooth
     }
 
     /**
-     * Builds flag 2 from cached state: bit 3 = seconds display, bit 4 = TICKER, bit 6 = BUST, both
-     * clear = NONE. Every other bit is 0.
+     * Builds flag 2 from cached state: bit 3 = seconds display, bit 4 = TICKER, bit 5 = flame,
+     * bit 6 = BUST, both 4 and 6 clear = NONE. Every other bit is 0.
      */
     private byte[] createFlag2() {
         byte[] data = new byte[1];
         data[0] = switchBit(data[0], (byte) 3, secondStatus);
+        data[0] = switchBit(data[0], (byte) 5, flameStatus);
         if (digitsAnimationChange == AnimationDigitsChange.TICKER) {
             data[0] = switchBit(data[0], (byte) 4, true);
             data[0] = switchBit(data[0], (byte) 6, false);
@@ -679,7 +680,7 @@ public class BluetoothDevice extends BluetoothGattCallback implements IBluetooth
 
     @Override
     public void setFlameStatus(boolean enabled) {
-        // Flame has no cached bit in createFlag2, so bit 5 is set here explicitly.
+        // createFlag2 carries the cached flame bit; bit 5 is set here to the new state.
         CommunicationHelper.ActionSingle action = CommunicationHelper.createWriteAction(Command.WRITE_FLAG_2.getCode(), () -> {
             byte[] data = createFlag2();
             data[0] = switchBit(data[0], (byte) 5, enabled);
