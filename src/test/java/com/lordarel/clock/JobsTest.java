@@ -89,7 +89,7 @@ public class JobsTest {
         return controller;
     }
 
-    ActivityDevicesScan scanScreen() {
+    static ActivityDevicesScan scanScreen(StandInClock clock) {
         grantLocation();
         Phone.switchBluetooth(true);
         clock.comeInRange(-67);
@@ -126,8 +126,8 @@ public class JobsTest {
         return controller;
     }
 
-    ActivityDevice connected() {
-        return open(scanScreen(), "Clock 1", Duration.ofMillis(100)).get();
+    static ActivityDevice connected(StandInClock clock) {
+        return open(scanScreen(clock), clock.name, Duration.ofMillis(100)).get();
     }
 
     static PreferenceFragment settings(Activity device) {
@@ -211,7 +211,7 @@ public class JobsTest {
 
     @Test
     public void job4ConnectShowsTheClock() {
-        ActivityController<ActivityDevice> controller = open(scanScreen(), "Clock 1", Duration.ofMillis(100));
+        ActivityController<ActivityDevice> controller = open(scanScreen(clock), "Clock 1", Duration.ofMillis(100));
         assertEquals("Device connected. Clock 1", ShadowToast.getTextOfLatestToast());
         assertEquals("Version 1.07", text(controller.get(), R.id.text_version));
         assertEquals(View.GONE, controller.get().findViewById(R.id.progress_bar).getVisibility());
@@ -220,14 +220,14 @@ public class JobsTest {
     @Test
     public void job4FailedConnectionReturnsToTheScan() {
         clock.writesToRefuse = 3;
-        ActivityDevice device = connected();
+        ActivityDevice device = connected(clock);
         assertEquals("Failed connect to device Clock 1", ShadowToast.getTextOfLatestToast());
         assertEquals(ActivityDevicesScan.class.getName(), shadowOf(device).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void job5SyncSendsThePhonesTime() throws InterruptedException {
-        ActivityDevice device = connected();
+        ActivityDevice device = connected(clock);
         Thread.sleep(400);
         Phone.idle(Duration.ZERO);
         assertTrue(text(device, R.id.text_time).matches("\\d\\d:\\d\\d:\\d\\d"));
@@ -246,7 +246,7 @@ public class JobsTest {
 
     @Test
     public void job6SettingsShowAndSendEachEdit() {
-        ActivityDevice device = connected();
+        ActivityDevice device = connected(clock);
         assertEquals(200, value(device, "pref_key_indicator_brightness"));
         assertEquals(true, value(device, "pref_key_gps_status"));
         assertEquals(true, value(device, "entries_change_numbers_ticker"));
@@ -267,7 +267,7 @@ public class JobsTest {
 
     @Test
     public void job7BacklightColourKeptPerClock() {
-        ActivityDevice device = connected();
+        ActivityDevice device = connected(clock);
         int stored = RuntimeEnvironment.getApplication().getSharedPreferences(ActivityDevice.KEY_MAC_ADDRESS_PREF, Context.MODE_PRIVATE)
                 .getInt(clock.macAddress, -1);
         assertEquals(new Color(10, 20, 30).serialize(), stored);
@@ -282,21 +282,30 @@ public class JobsTest {
 
     @Test
     public void job8LeavingReturnsToTheScan() {
-        ActivityDevice device = connected();
+        ActivityDevice device = connected(clock);
         shadowOf(device).clickMenuItem(R.id.disconnect);
         assertNull(Application.getInstance().getBluetoothAdapter().getCurrentDevice());
         assertEquals(ActivityDevicesScan.class.getName(), shadowOf(device).getNextStartedActivity().getComponent().getClassName());
+
+        device = open(launch().get(), "Clock 1", Duration.ofMillis(100)).get();
+        device.onBackPressed();
+        assertNull(Application.getInstance().getBluetoothAdapter().getCurrentDevice());
 
         device = open(launch().get(), "Clock 1", Duration.ofMillis(100)).get();
         clock.dropLink();
         Phone.idle(Duration.ofMillis(100));
         assertEquals("Connection has been lost", ShadowToast.getTextOfLatestToast());
         assertEquals(ActivityDevicesScan.class.getName(), shadowOf(device).getNextStartedActivity().getComponent().getClassName());
+
+        device = open(launch().get(), "Clock 1", Duration.ofMillis(100)).get();
+        Phone.switchBluetooth(false);
+        assertEquals("connection was lost because bluetooth has been disabled.", ShadowToast.getTextOfLatestToast());
+        assertEquals(ActivityDevicesScan.class.getName(), shadowOf(device).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void job9SimulatedClock() {
-        ActivityController<ActivityDevice> controller = open(scanScreen(), "Fake LordaRel", Duration.ofMillis(1900));
+        ActivityController<ActivityDevice> controller = open(scanScreen(clock), "Fake LordaRel", Duration.ofMillis(1900));
         assertFalse(Application.getInstance().getBluetoothAdapter().getCurrentDevice().isConnected());
         Phone.idle(Duration.ofMillis(200));
         assertEquals("Device connected. Fake LordaRel", ShadowToast.getTextOfLatestToast());
@@ -311,7 +320,7 @@ public class JobsTest {
     @Test
     public void job10FirstReadRetriedUntilAnswered() {
         clock.readsToLeave = 1;
-        ActivityController<ActivityDevice> controller = open(scanScreen(), "Clock 1", Duration.ofMillis(1000));
+        ActivityController<ActivityDevice> controller = open(scanScreen(clock), "Clock 1", Duration.ofMillis(1000));
         assertEquals("a spinner while connecting", View.VISIBLE, controller.get().findViewById(R.id.progress_bar).getVisibility());
         Phone.idle(Duration.ofMillis(600));
         assertEquals("Version 1.07", text(controller.get(), R.id.text_version));
@@ -331,7 +340,7 @@ public class JobsTest {
     }
 
     private void timeZoneSent() {
-        ActivityDevice device = connected();
+        ActivityDevice device = connected(clock);
         TimeZonePreference timeZone = (TimeZonePreference) preference(device, "pref_key_misc_time_zone");
         String entries = String.join(",", timeZone.getEntryValues());
         assertTrue(entries, entries.indexOf("UTC-5,") < entries.indexOf("UTC+3,"));
