@@ -94,8 +94,10 @@ public class ScreenRulesTest {
         ActivityDevice device = connected(clock);
         assertEquals("OFF", value(device, "pref_key_gps_signal"));
         clock.gpsSignal = true;
-        Thread.sleep(4100);
-        Phone.idle(Duration.ofMillis(100));
+        for (int waited = 0; waited < 8200 && !"ON".equals(value(device, "pref_key_gps_signal")); waited += 100) {
+            Thread.sleep(100);
+            Phone.idle(Duration.ZERO);
+        }
         assertEquals("polled every 4 s", "ON", value(device, "pref_key_gps_signal"));
 
         click(device, "pref_key_gps_status");

@@ -110,8 +110,8 @@ public class FragmentSettingsDevice extends PreferenceFragment
     }
 
     /**
-     * Sends a user edit to the device. Edits are dropped while updatePreferences is filling in
-     * values, or when no device is connected.
+     * Sends a user edit to the device. Edits are dropped while updatePreferences or onConfigChanged
+     * is filling in values, or when no device is connected.
      */
     @Override
     public void onChange(IPreferencesNotStored preference)
