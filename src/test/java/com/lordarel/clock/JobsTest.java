@@ -71,6 +71,10 @@ public class JobsTest {
 
     @After
     public void destroyActivities() {
+        destroyStarted();
+    }
+
+    static void destroyStarted() {
         for (ActivityController<?> controller : STARTED) {
             controller.pause().stop().destroy();
         }

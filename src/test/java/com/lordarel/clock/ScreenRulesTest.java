@@ -40,7 +40,7 @@ public class ScreenRulesTest {
 
     @After
     public void destroyActivities() {
-        new JobsTest().destroyActivities();
+        JobsTest.destroyStarted();
     }
 
     @Test

@@ -17,21 +17,18 @@ import java.util.List;
 class SectionsPagerAdapter extends PagerAdapter {
 	private final FragmentManager fragmentManager;
 	private final List<TabItem> tabs;
-	private final boolean[] enabledTabs;
 	private FragmentTransaction transaction;
 
 	SectionsPagerAdapter(FragmentManager fragmentManager, List<TabItem> tabs) {
 		this.fragmentManager = fragmentManager;
 		this.tabs = tabs;
-		this.enabledTabs = new boolean[tabs.size()];
 	}
 
 	/**
-	 * Only records the tab's state: a disabled page stays in the pager, so its fragment can fill
-	 * itself on connection; the touches are locked by ActivityDevice.setNavigationEnabled.
+	 * Changes no page: a disabled page stays in the pager, so its fragment can fill itself on
+	 * connection; its touches are locked by ActivityDevice.setNavigationEnabled.
 	 */
 	void setEnabledTab(int index, boolean enabled) {
-		enabledTabs[index] = enabled;
 	}
 
 	@Override
