@@ -45,6 +45,7 @@ import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -173,6 +174,16 @@ public class JobsTest {
     }
 
     @Test
+    public void job1GrantInTheSystemSettingsMovesOn() {
+        Phone.switchBluetooth(true);
+        ActivityController<ActivityDevicesScan> controller = launch();
+        controller.pause().stop();
+        grantLocation();
+        controller.start().resume();
+        assertEquals(FragmentScanResult.class, shownFragment(controller.get()));
+    }
+
+    @Test
     public void job2BluetoothGate() {
         grantLocation();
         ActivityDevicesScan activity = launch().get();
@@ -246,6 +257,12 @@ public class JobsTest {
         assertEquals(now.get(Calendar.HOUR_OF_DAY) * 3600 + now.get(Calendar.MINUTE) * 60 + now.get(Calendar.SECOND),
                 clock.hours * 3600 + clock.minutes * 60 + clock.seconds, 1);
         assertNull("dismissed once the clock confirms", device.findViewById(android.support.design.R.id.snackbar_text));
+
+        clock.writesToRefuse = 3;
+        device.findViewById(R.id.fab).performClick();
+        Phone.idle(Duration.ofMillis(1000));
+        assertTrue(ShadowToast.showedToast("Failed to change time"));
+        assertNull("dismissed once the clock refuses", device.findViewById(android.support.design.R.id.snackbar_text));
     }
 
     @Test
@@ -275,6 +292,7 @@ public class JobsTest {
         int stored = RuntimeEnvironment.getApplication().getSharedPreferences(ActivityDevice.KEY_MAC_ADDRESS_PREF, Context.MODE_PRIVATE)
                 .getInt(clock.macAddress, -1);
         assertEquals(new Color(10, 20, 30).serialize(), stored);
+        assertEquals(0xFF0A141E, value(device, "pref_key_backlight_color"));
 
         click(device, "pref_key_backlight_brightness");
         assertEquals(0, clock.red + clock.green + clock.blue);
@@ -299,6 +317,7 @@ public class JobsTest {
         clock.dropLink();
         Phone.idle(Duration.ofMillis(100));
         assertEquals("Connection has been lost", ShadowToast.getTextOfLatestToast());
+        assertFalse("no sync without the clock", device.findViewById(R.id.fab).isEnabled());
         assertEquals(ActivityDevicesScan.class.getName(), shadowOf(device).getNextStartedActivity().getComponent().getClassName());
 
         device = open(launch().get(), "Clock 1", Duration.ofMillis(100)).get();
@@ -335,7 +354,9 @@ public class JobsTest {
     @Test
     public void job11TimeZoneSentWithTheShiftedTime() {
         TimeZone phone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        // A zone on daylight saving time today: one of the two always is.
+        TimeZone berlin = TimeZone.getTimeZone("Europe/Berlin");
+        TimeZone.setDefault(berlin.inDaylightTime(new Date()) ? berlin : TimeZone.getTimeZone("Australia/Sydney"));
         try {
             timeZoneSent();
         } finally {

@@ -8,28 +8,38 @@ import static com.lordarel.clock.JobsTest.shownFragment;
 import static com.lordarel.clock.JobsTest.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.lordarel.clock.ui.device.ActivityDevice;
 import com.lordarel.clock.ui.scan.ActivityDevicesScan;
 import com.lordarel.clock.ui.scan.FragmentNoPermissions;
+import com.lordarel.libfit.Color;
+import com.lordarel.libfit.IBluetoothAdapter;
+import com.lordarel.libfit.IStorageColor;
+import com.lordarel.libfit.ScanResult;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.Phone;
 import stubs.StandInClock;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The rules that the scan and settings screens rest on.
@@ -76,6 +86,31 @@ public class ScreenRulesTest {
         assertEquals("the clock's value again", false, value(device, "entries_change_numbers_ticker"));
         assertEquals(true, value(device, "entries_change_numbers_digits_bust"));
         assertEquals(0b01000000, clock.flag2);
+    }
+
+    @Test
+    public void settingsFillWhenTheClockConnectsAfterTheScreenStarted() {
+        ScanResult result = new ScanResult(clock.name, clock.macAddress, -67);
+        Intent intent = new Intent(JobsTest.scanScreen(clock), ActivityDevice.class).putExtra(ActivityDevice.KEY_SCAN_RESULT, result);
+        ActivityController<ActivityDevice> controller = Robolectric.buildActivity(ActivityDevice.class, intent).setup();
+        JobsTest.STARTED.add(controller);
+        IBluetoothAdapter adapter = Application.getInstance().getBluetoothAdapter();
+        assertNull("no connection while scanning", adapter.getCurrentDevice());
+        adapter.stopScan();
+        Map<String, Color> colors = new HashMap<>();
+        adapter.connect(result, new IStorageColor() {
+            @Override
+            public Color getColor(String mac) {
+                return colors.get(mac);
+            }
+
+            @Override
+            public void putColor(String mac, Color color) {
+                colors.put(mac, color);
+            }
+        });
+        Phone.idle(Duration.ofMillis(100));
+        assertEquals("Version 1.07", value(controller.get(), "pref_key_version"));
     }
 
     @Test

@@ -43,14 +43,15 @@ public class ColorPickerPreference extends com.lordarel.clock.preferences.colorp
 
 	@Override
 	public void setValue(Object value) {
-		// Calls the parent directly, skipping this class's override, so savedValue is unchanged
-		// and the listener is not fired. A non-Integer value throws ClassCastException.
+		// Calls the parent directly, skipping this class's override, so the listener is not
+		// fired. A non-Integer value throws ClassCastException.
 		super.onColorChanged((int) value);
+		savedValue = (int) value;
 	}
 
 	@Override
 	public Object getValueCurrent() {
-		// 0 until the user picks a color.
+		// 0 until a color is set or picked.
 		return savedValue;
 	}
 

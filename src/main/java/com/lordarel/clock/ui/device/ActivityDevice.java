@@ -170,7 +170,8 @@ public class ActivityDevice extends AppCompatActivity implements OnBluetoothConn
 	@Override
 	public void onDeviceConnected(IBluetoothDevice bluetoothDevice) {
 		Toast.makeText(this, String.format("Device connected. %s", bluetoothDevice.getName()), Toast.LENGTH_SHORT).show();
-		// Unlocks paging and tab touches.
+		// Unlocks the Settings tab, paging and tab touches, as onStart does for a connected device.
+		mSectionsPagerAdapter.setEnabledTab(1, true);
 		setNavigationEnabled(true);
 	}
 

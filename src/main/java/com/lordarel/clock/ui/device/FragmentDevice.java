@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lordarel.clock.Application;
 import com.lordarel.clock.R;
@@ -72,7 +73,7 @@ public class FragmentDevice extends Fragment implements OnBluetoothConnectionLis
             @Override
             public void onClick(View clickedView)
             {
-                // This indefinite snackbar goes away only when onConfigChanged reports TIME.
+                // This indefinite snackbar goes away when the clock confirms TIME or refuses it.
                 snackbar = Snackbar.make(clickedView, "Clock Synchronization...", Snackbar.LENGTH_INDEFINITE);
                 snackbar.show();
                 // The button is enabled only while a device is connected, so bluetoothDevice is
@@ -163,6 +164,8 @@ public class FragmentDevice extends Fragment implements OnBluetoothConnectionLis
     @Override
     public void onDeviceDisconnected(IBluetoothDevice bluetoothDevice, Throwable throwable)
     {
+        fab.setEnabled(false);
+        textVersion.setText(R.string.unknown);
     }
 
     @Override
@@ -183,6 +186,9 @@ public class FragmentDevice extends Fragment implements OnBluetoothConnectionLis
     @Override
     public void onConfigChangeFailed(IBluetoothDevice.Parameter parameter, Throwable throwable)
     {
+        onConfigChanged(parameter);
+        if (parameter == IBluetoothDevice.Parameter.TIME)
+            Toast.makeText(getActivity(), String.format("Failed to change %s", "time"), Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -193,9 +193,9 @@ public class FragmentSettingsDevice extends PreferenceFragment
                         // to that zone.
                         int offsetTimeZone = TimeZonePreference.toOffsetUTCHour((String) value);
                         Calendar calendar = Calendar.getInstance();
-                        // getRawOffset excludes daylight saving. Example: at 12:00 local in a
-                        // UTC+3 default zone with +5 chosen, this gives 09:00 and then 14:00.
-                        calendar.add(Calendar.MILLISECOND, TimeZone.getDefault().getRawOffset() * -1);
+                        // getOffset includes daylight saving now in effect. Example: at 12:00 local
+                        // in a UTC+3 default zone with +5 chosen, this gives 09:00 and then 14:00.
+                        calendar.add(Calendar.MILLISECOND, TimeZone.getDefault().getOffset(calendar.getTimeInMillis()) * -1);
                         calendar.add(Calendar.HOUR, offsetTimeZone);
                         bluetoothDevice.setTimeZoneUTC(offsetTimeZone, calendar.getTime().getTime());
                         break;
@@ -269,6 +269,10 @@ public class FragmentSettingsDevice extends PreferenceFragment
     @Override
     public void onDeviceConnected(final IBluetoothDevice bluetoothDevice)
     {
+        // This replaces the device from onStart, so onConfigChanged reads and onStop unregisters
+        // the device that connected last.
+        this.bluetoothDevice = bluetoothDevice;
+        bluetoothDevice.registerCommunicationListener(this);
         // Invalidate all current preferences
         updatePreferences();
     }

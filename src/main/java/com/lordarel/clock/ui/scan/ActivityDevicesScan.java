@@ -96,6 +96,7 @@ public class ActivityDevicesScan extends AppCompatActivity implements OnBluetoot
         bluetoothAdapter.registerBluetoothStateListener(this);
         // Re-evaluate on every start, because permissions or Bluetooth may have changed while
         // stopped and the listener was unregistered.
+        permissionsGranted = checkPermission();
         makeDecision();
     }
 

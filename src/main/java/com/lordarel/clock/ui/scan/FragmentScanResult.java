@@ -83,7 +83,9 @@ public class FragmentScanResult extends Fragment implements AdapterDevices.OnDev
 
         noDevicesHolder = (TextView) getActivity().findViewById(R.id.empty_view);
         devicesList = (RecyclerView) getActivity().findViewById(R.id.recycler_view);
-        devicesList.addItemDecoration(new DividerItemDecoration(getActivity(), null));
+        // The list's view outlives a stop, so its divider is added on the first start only.
+        if (devicesList.getItemDecorationCount() == 0)
+            devicesList.addItemDecoration(new DividerItemDecoration(getActivity(), null));
         final LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         devicesList.setLayoutManager(mLayoutManager);
         // A new adapter is built on every start, and the saved results are put back into it below.
