@@ -164,7 +164,11 @@ public class BluetoothAdapter implements IBluetoothAdapter,
 					leScanner.flushPendingScanResults(scanCallback);
 					leScanner.startScan(scanCallback);
 					// The scan ends on its own after SCAN_DURATION ms, that is 20000 ms or 20 s,
-					// unless stopScan or a scan failure ends it first.
+					// unless stopScan or a scan failure ends it first. A scan ended by failure or
+					// by Bluetooth switching left its timeout armed, so that one is disarmed here.
+					if (timeOutEvent != null) {
+						timeOutEvent.invalidate();
+					}
 					timeOutEvent = new RunnableTimeOut(timeOutWork);
 					new Handler(Looper.getMainLooper()).postDelayed(timeOutEvent, SCAN_DURATION);
 				}

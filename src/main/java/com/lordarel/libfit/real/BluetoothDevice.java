@@ -795,13 +795,14 @@ public class BluetoothDevice extends BluetoothGattCallback implements IBluetooth
 
     /**
      * Sets the state directly instead of using changeState, so only onConnectionError fires and
-     * onDisconnected does not.
+     * onDisconnected does not. The GATT client is closed, so a later connect leaves no link open.
      */
     private void notifyDisconnectedError() {
         if (state != State.DISCONNECTED) {
             synchronized (lock) {
                 if (state != State.DISCONNECTED) {
                     state = State.DISCONNECTED;
+                    bluetoothGatt.close();
                     if (this.listener != null) {
                         this.listener.onConnectionError();
                     }
@@ -978,15 +979,15 @@ public class BluetoothDevice extends BluetoothGattCallback implements IBluetooth
 
     /**
      * Starts the init handshake and arms a retry: every 1500 ms without a successful parse, the
-     * helper is reset and the whole request is queued again. Only a successful init parse clears
-     * needToRetry, so the retries stop only then.
+     * helper is reset and the whole request is queued again. A successful init parse clears
+     * needToRetry, and a device no longer CONNECTING (failed or disconnected) is not asked again.
      */
     private void requestClockData() {
         this.needToRetry = true;
         // Repeat the init request if no answer has arrived in time
         Handler mainHandler = new Handler(Looper.getMainLooper());
         mainHandler.postDelayed(() -> {
-            if (this.needToRetry) {
+            if (this.needToRetry && state == State.CONNECTING) {
                 Log.w("Device", "retry");
                 communicationHelper.reset();
                 this.requestClockData();
@@ -1064,6 +1065,7 @@ public class BluetoothDevice extends BluetoothGattCallback implements IBluetooth
             @Override
             public void onError(List<CommunicationHelper.ActionSingle> actions) {
                 Log.d("BluetoothDevice", "Failed request for init data");
+                bluetoothGatt.close();
                 changeState(State.DISCONNECTED);
             }
         });

@@ -31,6 +31,7 @@ class ProcessBluetoothScan extends ScanCallback {
      */
     private Boolean running = false;
     private Map<String, ScanResult> scanResults = new HashMap<>();
+    private BluetoothAdapter.RunnableTimeOut timeOutEvent;
     // Поля адаптера и слушателя здесь ещё не присвоены, поэтому обращение к ним через ProcessBluetoothScan.this
     private Runnable runStopTimeOut = () -> {
         if (running) {
@@ -57,15 +58,20 @@ class ProcessBluetoothScan extends ScanCallback {
             synchronized (lock) {
                 if (!running) {
                     final BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();
+                    // The scanner is null when Bluetooth is off; then no scan starts.
+                    if (scanner == null) {
+                        return;
+                    }
                     scanner.flushPendingScanResults(ProcessBluetoothScan.this);
                     scanner.startScan(ProcessBluetoothScan.this);
                     running = true;
                     // Listener calls are posted to the main looper, so the listener always
                     // receives them on that thread.
                     new Handler(Looper.getMainLooper()).post(scanListener::onScanStart);
-                    // The timeout stops the scan after SCAN_DURATION unless running is already
-                    // false by then.
-                    new Handler(Looper.getMainLooper()).postDelayed(runStopTimeOut, SCAN_DURATION);
+                    // The timeout stops the scan after SCAN_DURATION unless stopScan has
+                    // invalidated it, so it cannot end a later scan.
+                    timeOutEvent = new BluetoothAdapter.RunnableTimeOut(runStopTimeOut);
+                    new Handler(Looper.getMainLooper()).postDelayed(timeOutEvent, SCAN_DURATION);
                 }
             }
         }
@@ -75,6 +81,7 @@ class ProcessBluetoothScan extends ScanCallback {
         if (running) {
             synchronized (lock) {
                 if (running) {
+                    timeOutEvent.invalidate();
                     final BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();
                     // The scanner is null when Bluetooth is off; the state is still cleared and
                     // onScanStop is still sent.

@@ -254,8 +254,11 @@ public class BluetoothAdapter implements IBluetoothAdapter, ReceiverBTState.OnSt
             // Flushes any batched results before the new scan starts.
             scanner.flushPendingScanResults(scanCallback);
             scanner.startScan(scanCallback);
-            // stopScan invalidates this wrapper. Without that, the delayed timeOutWork, which
-            // checks only the state, would end a later scan early.
+            // stopScan invalidates this wrapper, and so does the next scan for one that ended by
+            // failure or Bluetooth switching. Without that, the delayed timeOutWork, which checks
+            // only the state, would end a later scan early.
+            if (timeOutEvent != null)
+                timeOutEvent.invalidate();
             timeOutEvent = new com.lordarel.libfit.real.BluetoothAdapter.RunnableTimeOut(timeOutWork);
             new Handler(Looper.getMainLooper()).postDelayed(timeOutEvent, SCAN_DURATION);
         }

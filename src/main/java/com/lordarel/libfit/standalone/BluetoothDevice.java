@@ -688,6 +688,10 @@ class BluetoothDevice implements IBluetoothDevice {
             @Override
             public void run() {
               synchronized (lock) {
+                // A disconnect within the 2 seconds ends the attempt.
+                if (state != State.CONNECTING) {
+                  return;
+                }
                 // The settings are filled before the state becomes CONNECTED, so onConnected and
                 // any getter called from it see populated values rather than field defaults.
                 generateState();
@@ -702,8 +706,9 @@ class BluetoothDevice implements IBluetoothDevice {
 
 
   /**
-   * Clears the connection listener and the communication listeners and moves to
-   * {@link State#DISCONNECTING}.
+   * Clears the connection listener and the communication listeners and moves through
+   * {@link State#DISCONNECTING} to {@link State#DISCONNECTED}, so the device can connect again.
+   * As with a real device, the cleared listener hears nothing of it, whatever noNotify is.
    */
   void disconnect(boolean noNotify) {
     if (state != State.DISCONNECTED && state != State.DISCONNECTING) {
@@ -718,6 +723,8 @@ class BluetoothDevice implements IBluetoothDevice {
           // posted to the main thread still run.
           communicationListeners.clear();
           changeState(State.DISCONNECTING);
+          // No link to wait for: the simulated device is disconnected at once.
+          changeState(State.DISCONNECTED);
         }
       }
     }

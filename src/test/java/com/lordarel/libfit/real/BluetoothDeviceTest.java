@@ -3,7 +3,9 @@ package com.lordarel.libfit.real;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 
@@ -22,6 +24,7 @@ import stubs.StandInClock;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +33,13 @@ public class BluetoothDeviceTest {
     private final Map<String, Color> colors = new HashMap<>();
 
     private BluetoothDevice connect() {
+        BluetoothDevice device = start();
+        Phone.idle(Duration.ofMillis(100));
+        assertTrue(device.isConnected());
+        return device;
+    }
+
+    private BluetoothDevice start() {
         clock.comeInRange(-50);
         Context context = RuntimeEnvironment.getApplication();
         BluetoothDevice device = new BluetoothDevice(new ScanResult(clock.name, clock.macAddress, -50), new BluetoothDevice.OnConnectionListener() {
@@ -56,9 +66,14 @@ public class BluetoothDeviceTest {
             }
         });
         device.connect(((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter(), context);
-        Phone.idle(Duration.ofMillis(100));
-        assertTrue(device.isConnected());
         return device;
+    }
+
+    private BluetoothGatt gatt() {
+        Context context = RuntimeEnvironment.getApplication();
+        List<BluetoothGatt> gatts = shadowOf(((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE))
+                .getAdapter().getRemoteDevice(clock.macAddress)).getBluetoothGatts();
+        return gatts.get(gatts.size() - 1);
     }
 
     @Test
@@ -83,6 +98,26 @@ public class BluetoothDeviceTest {
         Phone.idle(Duration.ofMillis(100));
         assertEquals(0b10110001, clock.flag1);
         assertEquals("flame stays on", 0b00110000, clock.flag2);
+    }
+
+    @Test
+    public void aFailedFirstReadClosesTheLinkAndIsNotRetried() {
+        clock.writesToRefuse = 3;
+        BluetoothDevice device = start();
+        Phone.idle(Duration.ofMillis(100));
+        int requests = clock.received.size();
+        Phone.idle(Duration.ofSeconds(3));
+        assertFalse(device.isConnected());
+        assertEquals(requests, clock.received.size());
+        assertTrue(shadowOf(gatt()).isClosed());
+    }
+
+    @Test
+    public void aFailedDiscoveryClosesTheLink() {
+        BluetoothDevice device = start();
+        device.onServicesDiscovered(gatt(), BluetoothGatt.GATT_FAILURE);
+        assertFalse(device.isConnecting());
+        assertTrue(shadowOf(gatt()).isClosed());
     }
 
     @Test

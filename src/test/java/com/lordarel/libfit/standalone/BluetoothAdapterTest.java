@@ -59,6 +59,19 @@ public class BluetoothAdapterTest {
     }
 
     @Test
+    public void aSimulatedClockDisconnectedWhileConnectingStaysSoAndConnectsAgain() {
+        Phone.switchBluetooth(true);
+        adapter.connect(fake, storage);
+        BluetoothDevice device = (BluetoothDevice) adapter.getCurrentDevice();
+        adapter.disconnect(true);
+        Phone.idle(Duration.ofSeconds(2));
+        assertFalse(device.isConnected());
+        device.connect();
+        Phone.idle(Duration.ofSeconds(2));
+        assertTrue(device.isConnected());
+    }
+
+    @Test
     public void timeoutOfAStoppedScanDoesNotEndALaterOne() {
         Phone.switchBluetooth(true);
         adapter.startScan();
