@@ -323,6 +323,7 @@ public class JobsTest {
         device = open(launch().get(), "Clock 1", Duration.ofMillis(100)).get();
         Phone.switchBluetooth(false);
         assertEquals("connection was lost because bluetooth has been disabled.", ShadowToast.getTextOfLatestToast());
+        assertFalse("no sync once Bluetooth is off", device.findViewById(R.id.fab).isEnabled());
         assertEquals(ActivityDevicesScan.class.getName(), shadowOf(device).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -256,14 +256,18 @@ public class BluetoothAdapter implements IBluetoothAdapter,
 
 	@Override
 	public void onBTStateChanged(boolean enabled) {
-		// This runs from any state without a guard. Turning Bluetooth off notifies only state
-		// listeners, so scan and connection listeners get no stop or disconnect callback. Turning
-		// it on while scanning or connected reports that session as ended.
+		// This runs from any state without a guard. Turning Bluetooth off first ends a scan or
+		// connection through READY, so scan and connection listeners get their stop or disconnect
+		// callback and the device is cleared. Turning it on while scanning or connected reports
+		// that session as ended.
 		synchronized (lock) {
 			if (enabled) {
 				changeState(State.READY);
 			}
 			else {
+				if (state != State.BLUETOOTH_DISABLED) {
+					changeState(State.READY);
+				}
 				changeState(State.BLUETOOTH_DISABLED);
 			}
 		}

@@ -351,6 +351,10 @@ public class BluetoothAdapter implements IBluetoothAdapter, ReceiverBTState.OnSt
                 // that matches the previous state.
                 changeState(State.READY);
             } else {
+                // Turning off first ends a scan or connection through READY, so its listeners are
+                // told and the device is cleared.
+                if (state != State.BLUETOOTH_DISABLED)
+                    changeState(State.READY);
                 changeState(State.BLUETOOTH_DISABLED);
             }
         }
