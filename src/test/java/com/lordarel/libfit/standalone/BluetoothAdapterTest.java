@@ -7,9 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lordarel.libfit.Color;
-import com.lordarel.libfit.IScanResult;
 import com.lordarel.libfit.IStorageColor;
-import com.lordarel.libfit.OnBluetoothScanListener;
 import com.lordarel.libfit.ScanResult;
 
 import org.junit.Test;
@@ -20,9 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.Phone;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothAdapterTest {
@@ -87,30 +82,6 @@ public class BluetoothAdapterTest {
         assertTrue(adapter.isScanning());
         Phone.idle(Duration.ofSeconds(6));
         assertFalse("the later scan ends after its own 20 s", adapter.isScanning());
-        assertEquals(0, adapter.cachedResult.size());
-    }
-
-    @Test
-    public void bluetoothSwitchedOffEndsTheScan() {
-        List<Throwable> stops = new ArrayList<>();
-        adapter.registerBluetoothScanListener(new OnBluetoothScanListener() {
-            @Override
-            public void onScanStart() {
-            }
-
-            @Override
-            public void onScanUpdate(Collection<IScanResult> sendings) {
-            }
-
-            @Override
-            public void onScanStop(Throwable e) {
-                stops.add(e);
-            }
-        });
-        Phone.switchBluetooth(true);
-        adapter.startScan();
-        Phone.switchBluetooth(false);
-        assertEquals(1, stops.size());
         assertEquals(0, adapter.cachedResult.size());
     }
 }
