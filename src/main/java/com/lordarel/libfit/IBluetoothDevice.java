@@ -148,7 +148,7 @@ public interface IBluetoothDevice {
 
     void setSecondStatus(boolean secondOn);
 
-    boolean setSecondStatus();
+    boolean getSecondStatus();
 
     void setDigitsAnimationChange(AnimationDigitsChange digitsAnimationChange);
 

@@ -338,7 +338,7 @@ public class JobsTest {
         boolean seconds = (Boolean) value(controller.get(), "pref_key_misc_show_seconds");
         preference(controller.get(), "pref_key_misc_show_seconds").performClick(settings(controller.get()).getPreferenceScreen());
         Phone.idle(Duration.ofMillis(250));
-        assertEquals(!seconds, Application.getInstance().getBluetoothAdapter().getCurrentDevice().setSecondStatus());
+        assertEquals(!seconds, Application.getInstance().getBluetoothAdapter().getCurrentDevice().getSecondStatus());
     }
 
     @Test

@@ -737,7 +737,7 @@ public class BluetoothDevice extends BluetoothGattCallback implements IBluetooth
     }
 
     @Override
-    public boolean setSecondStatus() {
+    public boolean getSecondStatus() {
         return this.secondStatus;
     }
 

@@ -647,7 +647,7 @@ class BluetoothDevice implements IBluetoothDevice {
    * @return The status of the display of the seconds
    */
   @Override
-  public boolean setSecondStatus() {
+  public boolean getSecondStatus() {
     return secondStatus;
   }
 

@@ -89,7 +89,7 @@ public class BluetoothDeviceTest {
         assertEquals(IBluetoothDevice.AnimationDigitsFade.SOFT, device.getDigitsAnimationDigitsFade());
         assertEquals(IBluetoothDevice.AnimationDigitsChange.BUST, device.getDigitsAnimationChange());
         assertTrue(device.getFlameStatus());
-        assertTrue(device.setSecondStatus());
+        assertTrue(device.getSecondStatus());
         assertTrue(device.getGPSSignal());
 
         device.setGPSStatus(false);

@@ -404,7 +404,7 @@ public class FragmentSettingsDevice extends PreferenceFragment
 
             case SECONDS_DISPLAY:
                 IPreferencesNotStored secondsDisplay = tablePreferences.get(getString(R.string.pref_key_misc_show_seconds));
-                secondsDisplay.setValue(bluetoothDevice.setSecondStatus());
+                secondsDisplay.setValue(bluetoothDevice.getSecondStatus());
                 break;
 
             case DIGITS_TIME_FORMAT:
