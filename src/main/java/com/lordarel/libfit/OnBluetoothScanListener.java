@@ -18,7 +18,7 @@ public interface OnBluetoothScanListener {
      * Called with the devices found during scanning
      * started by {@see IBluetoothAdapter#startScan()}.
      */
-    void onScanUpdate(Collection<IScanResult> sendings);
+    void onScanUpdate(Collection<IScanResult> scanResults);
 
     /**
      * Notifies about stopping scanning.

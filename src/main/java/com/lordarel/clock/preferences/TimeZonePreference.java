@@ -29,14 +29,14 @@ public class TimeZonePreference extends ListPreferenceAutoSummary {
 	}
 
 	public static int toOffsetUTCHour(String entryValue) {
-		int utScHour = 0;
+		int offsetUTCHour = 0;
 		try {
 			// Strips "UTC" and parses the signed hour, e.g. "UTC-5" gives -5. Unparsable input
 			// falls back to 0.
-			utScHour = TimeZoneWrap.df.parse(entryValue.replace("UTC", "")).intValue();
+			offsetUTCHour = TimeZoneWrap.df.parse(entryValue.replace("UTC", "")).intValue();
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return utScHour;
+		return offsetUTCHour;
 	}
 }

@@ -443,13 +443,13 @@ public class BluetoothDevice extends BluetoothGattCallback implements IBluetooth
     @Override
     public void setBacklightColor(Color color) {
         byte[] dataRed = new byte[1];
-        byte[] dataGreed = new byte[1];
+        byte[] dataGreen = new byte[1];
         byte[] dataBlue = new byte[1];
         dataRed[0] = (byte) color.getRed();
-        dataGreed[0] = (byte) color.getGreen();
+        dataGreen[0] = (byte) color.getGreen();
         dataBlue[0] = (byte) color.getBlue();
         CommunicationHelper.ActionSingle actionRed = CommunicationHelper.createWriteAction(Command.WRITE_COLOR_RED.getCode(), () -> dataRed, emptyListener);
-        CommunicationHelper.ActionSingle actionGreen = CommunicationHelper.createWriteAction(Command.WRITE_COLOR_GREEN.getCode(), () -> dataGreed, emptyListener);
+        CommunicationHelper.ActionSingle actionGreen = CommunicationHelper.createWriteAction(Command.WRITE_COLOR_GREEN.getCode(), () -> dataGreen, emptyListener);
         CommunicationHelper.ActionSingle actionBlue = CommunicationHelper.createWriteAction(Command.WRITE_COLOR_BLUE.getCode(), () -> dataBlue, emptyListener);
 
         LinkedList<CommunicationHelper.ActionSingle> group = new LinkedList<>();
@@ -502,21 +502,21 @@ public class BluetoothDevice extends BluetoothGattCallback implements IBluetooth
     @Override
     public void setBacklightStatus(boolean enabled) {
         byte[] dataRed;
-        byte[] dataGreed;
+        byte[] dataGreen;
         byte[] dataBlue;
         if (enabled) {
             Color color=this.storageColor.getColor(getMacAddress());
             dataRed = new byte[]{(byte) color.getRed()};
-            dataGreed = new byte[]{(byte) color.getGreen()};
+            dataGreen = new byte[]{(byte) color.getGreen()};
             dataBlue = new byte[]{(byte) color.getBlue()};
         } else {
             dataRed = new byte[]{0};
-            dataGreed = new byte[]{0};
+            dataGreen = new byte[]{0};
             dataBlue = new byte[]{0};
         }
 
         CommunicationHelper.ActionSingle actionRed = CommunicationHelper.createWriteAction(Command.WRITE_COLOR_RED.getCode(), () -> dataRed, emptyListener);
-        CommunicationHelper.ActionSingle actionGreen = CommunicationHelper.createWriteAction(Command.WRITE_COLOR_GREEN.getCode(), () -> dataGreed, emptyListener);
+        CommunicationHelper.ActionSingle actionGreen = CommunicationHelper.createWriteAction(Command.WRITE_COLOR_GREEN.getCode(), () -> dataGreen, emptyListener);
         CommunicationHelper.ActionSingle actionBlue = CommunicationHelper.createWriteAction(Command.WRITE_COLOR_BLUE.getCode(), () -> dataBlue, emptyListener);
 
         LinkedList<CommunicationHelper.ActionSingle> group = new LinkedList<>();
@@ -620,13 +620,13 @@ public class BluetoothDevice extends BluetoothGattCallback implements IBluetooth
      * Flag 2 as read: bit 0 = GPS signal, bit 3 = seconds, bit 5 = flame, bits 4 and 6 = change
      * animation. Bit 4 is tested first, so if both are set the result is TICKER.
      */
-    private void acceptFlag2(byte flag1) {
-        this.gpsSignal = getBit(flag1, (byte) 0);
-        this.secondStatus = getBit(flag1, (byte) 3);
-        this.flameStatus = getBit(flag1, (byte) 5);
-        if (getBit(flag1, (byte) 4)) {
+    private void acceptFlag2(byte flag2) {
+        this.gpsSignal = getBit(flag2, (byte) 0);
+        this.secondStatus = getBit(flag2, (byte) 3);
+        this.flameStatus = getBit(flag2, (byte) 5);
+        if (getBit(flag2, (byte) 4)) {
             this.digitsAnimationChange = AnimationDigitsChange.TICKER;
-        } else if (getBit(flag1, (byte) 6)) {
+        } else if (getBit(flag2, (byte) 6)) {
             this.digitsAnimationChange = AnimationDigitsChange.BUST;
         } else {
             this.digitsAnimationChange = AnimationDigitsChange.NONE;
@@ -1018,7 +1018,7 @@ public class BluetoothDevice extends BluetoothGattCallback implements IBluetooth
                     int b = data[3] & 0xff;
                     byte flag1 = data[4];
                     byte flag2 = data[5];
-                    int timeUTF = data[6];
+                    int timeZoneUTC = data[6];
 
                     //apply data
                     BluetoothDevice.this.digitsBrightness = brightness;
@@ -1045,7 +1045,7 @@ public class BluetoothDevice extends BluetoothGattCallback implements IBluetooth
                     acceptFlag2(flag2);
 
 
-                    BluetoothDevice.this.timeZoneUTC = timeUTF;
+                    BluetoothDevice.this.timeZoneUTC = timeZoneUTC;
 
 
                     // The second action of the group is the version read, and its first byte is

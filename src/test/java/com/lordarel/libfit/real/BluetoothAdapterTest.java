@@ -31,7 +31,7 @@ public class BluetoothAdapterTest {
             }
 
             @Override
-            public void onScanUpdate(Collection<IScanResult> sendings) {
+            public void onScanUpdate(Collection<IScanResult> scanResults) {
             }
 
             @Override

@@ -307,8 +307,8 @@ public class FragmentSettingsDevice extends PreferenceFragment
                 IPreferencesNotStored timeZonePreference = tablePreferences.get(getString(R.string.pref_key_misc_time_zone));
                 // The device stores the zone as a UTC offset; the list preference needs its entry
                 // value.
-                String entityValue = TimeZonePreference.toEntryValue(bluetoothDevice.getTimeZoneUTC());
-                timeZonePreference.setValue(entityValue);
+                String entryValue = TimeZonePreference.toEntryValue(bluetoothDevice.getTimeZoneUTC());
+                timeZonePreference.setValue(entryValue);
                 break;
 
             case BACKLIGHT_ENABLE:
