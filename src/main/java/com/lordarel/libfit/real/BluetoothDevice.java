@@ -164,8 +164,7 @@ public class BluetoothDevice extends BluetoothGattCallback implements IBluetooth
     private BluetoothGattCharacteristic getGattCharacteristic() {
         BluetoothGattService service = bluetoothGatt.getService(uuidService);
         UUID uuidCharacteristic = UUID.fromString(baseUuidStart + "ffe1" + baseUuidEnd);
-        BluetoothGattCharacteristic characteristic = service.getCharacteristic(uuidCharacteristic);
-        return characteristic;
+        return service.getCharacteristic(uuidCharacteristic);
     }
 
     @Override
@@ -703,10 +702,7 @@ public class BluetoothDevice extends BluetoothGattCallback implements IBluetooth
     @Override
     public void setFlamePeriod(int flamePeriod) {
         // Sent as one byte, so only the low 8 bits of the value reach the device.
-        CommunicationHelper.ActionSingle action = CommunicationHelper.createWriteAction(Command.WRITE_FLAME_PERIOD.getCode(), () -> {
-            byte[] data = new byte[]{(byte) flamePeriod};
-            return data;
-        }, createSingleListener(Parameter.FLAME_PERIOD, result -> {
+        CommunicationHelper.ActionSingle action = CommunicationHelper.createWriteAction(Command.WRITE_FLAME_PERIOD.getCode(), () -> new byte[]{(byte) flamePeriod}, createSingleListener(Parameter.FLAME_PERIOD, result -> {
             synchronized (lock) {
                 BluetoothDevice.this.flamePeriod = flamePeriod;
             }
@@ -723,10 +719,7 @@ public class BluetoothDevice extends BluetoothGattCallback implements IBluetooth
 
     @Override
     public void setFlameRange(int flameRange) {
-        CommunicationHelper.ActionSingle action = CommunicationHelper.createWriteAction(Command.WRITE_FLAME_RANGE.getCode(), () -> {
-            byte[] data = new byte[]{(byte) flameRange};
-            return data;
-        }, createSingleListener(Parameter.FLAME_RANGE, result -> {
+        CommunicationHelper.ActionSingle action = CommunicationHelper.createWriteAction(Command.WRITE_FLAME_RANGE.getCode(), () -> new byte[]{(byte) flameRange}, createSingleListener(Parameter.FLAME_RANGE, result -> {
             synchronized (lock) {
                 BluetoothDevice.this.flameRange = flameRange;
             }
@@ -1127,7 +1120,7 @@ public class BluetoothDevice extends BluetoothGattCallback implements IBluetooth
         }
 
         public byte[] getData() {
-            return (byte[]) data.clone();
+            return data.clone();
         }
     }
 }

@@ -20,7 +20,6 @@ import java.util.Set;
  */
 @SuppressWarnings("WeakerAccess")
 class BluetoothDevice implements IBluetoothDevice {
-  @SuppressWarnings("SameReturnValue")
   enum State {
     /**
      * The initial state of the BluetoothDevice.

@@ -39,7 +39,6 @@ public class FragmentSettingsDevice extends PreferenceFragment
 
     private boolean listenChanges;
 
-    @SuppressWarnings("unchecked")
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
@@ -293,7 +292,6 @@ public class FragmentSettingsDevice extends PreferenceFragment
      * Copies one device parameter into its preference. Keys come from string resources here and
      * must equal the literal keys used in onChange and updatePreferences.
      */
-    @SuppressWarnings("unchecked")
     @Override
     public void onConfigChanged(IBluetoothDevice.Parameter parameter)
     {
