@@ -1,11 +1,11 @@
 package com.lordarel.clock;
 
-import static com.lordarel.clock.JobsTest.click;
-import static com.lordarel.clock.JobsTest.connected;
-import static com.lordarel.clock.JobsTest.launch;
-import static com.lordarel.clock.JobsTest.preference;
-import static com.lordarel.clock.JobsTest.shownFragment;
-import static com.lordarel.clock.JobsTest.value;
+import static com.lordarel.clock.AppTest.click;
+import static com.lordarel.clock.AppTest.connected;
+import static com.lordarel.clock.AppTest.launch;
+import static com.lordarel.clock.AppTest.preference;
+import static com.lordarel.clock.AppTest.shownFragment;
+import static com.lordarel.clock.AppTest.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -50,7 +50,7 @@ public class ScreenRulesTest {
 
     @After
     public void destroyActivities() {
-        JobsTest.destroyStarted();
+        AppTest.destroyStarted();
     }
 
     @Test
@@ -91,9 +91,9 @@ public class ScreenRulesTest {
     @Test
     public void settingsFillWhenTheClockConnectsAfterTheScreenStarted() {
         ScanResult result = new ScanResult(clock.name, clock.macAddress, -67);
-        Intent intent = new Intent(JobsTest.scanScreen(clock), ActivityDevice.class).putExtra(ActivityDevice.KEY_SCAN_RESULT, result);
+        Intent intent = new Intent(AppTest.scanScreen(clock), ActivityDevice.class).putExtra(ActivityDevice.KEY_SCAN_RESULT, result);
         ActivityController<ActivityDevice> controller = Robolectric.buildActivity(ActivityDevice.class, intent).setup();
-        JobsTest.STARTED.add(controller);
+        AppTest.STARTED.add(controller);
         IBluetoothAdapter adapter = Application.getInstance().getBluetoothAdapter();
         assertNull("no connection while scanning", adapter.getCurrentDevice());
         adapter.stopScan();

@@ -50,11 +50,11 @@ import java.util.List;
 import java.util.TimeZone;
 
 /**
- * One test a job of ../shared/JOBS.md, through the app as it joins itself: the stand-in phone and
+ * One test for each thing the app does, through the app as it joins itself: the stand-in phone and
  * clock are all that a test supplies.
  */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class AppTest {
     /** Destroyed after each test, as the phone ends them, which stops their AsyncTasks. */
     static final List<ActivityController<?>> STARTED = new ArrayList<>();
     private final StandInClock clock = new StandInClock("Clock 1", "00:11:22:33:44:55", 7);
@@ -158,7 +158,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job1PermissionGate() {
+    public void permissionGate() {
         Phone.switchBluetooth(true);
         ActivityDevicesScan activity = launch().get();
         assertTrue(Application.getInstance() == RuntimeEnvironment.getApplication());
@@ -174,7 +174,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job1GrantInTheSystemSettingsMovesOn() {
+    public void grantInTheSystemSettingsMovesOn() {
         Phone.switchBluetooth(true);
         ActivityController<ActivityDevicesScan> controller = launch();
         controller.pause().stop();
@@ -184,7 +184,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job2BluetoothGate() {
+    public void bluetoothGate() {
         grantLocation();
         ActivityDevicesScan activity = launch().get();
         assertEquals(FragmentBluetoothDisabled.class, shownFragment(activity));
@@ -198,7 +198,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job3ScanListsTheClocksFound() {
+    public void scanListsTheClocksFound() {
         ActivityController<ActivityDevicesScan> controller = Robolectric.buildActivity(ActivityDevicesScan.class);
         grantLocation();
         Phone.switchBluetooth(true);
@@ -225,7 +225,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job4ConnectShowsTheClock() {
+    public void connectShowsTheClock() {
         ActivityController<ActivityDevice> controller = open(scanScreen(clock), "Clock 1", Duration.ofMillis(100));
         assertEquals("Device connected. Clock 1", ShadowToast.getTextOfLatestToast());
         assertEquals("Version 1.07", text(controller.get(), R.id.text_version));
@@ -233,7 +233,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job4FailedConnectionReturnsToTheScan() {
+    public void failedConnectionReturnsToTheScan() {
         clock.writesToRefuse = 3;
         ActivityDevice device = connected(clock);
         assertEquals("Failed connect to device Clock 1", ShadowToast.getTextOfLatestToast());
@@ -241,7 +241,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job5SyncSendsThePhonesTime() throws InterruptedException {
+    public void syncSendsThePhonesTime() throws InterruptedException {
         ActivityDevice device = connected(clock);
         Thread.sleep(400);
         Phone.idle(Duration.ZERO);
@@ -266,7 +266,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job6SettingsShowAndSendEachEdit() {
+    public void settingsShowAndSendEachEdit() {
         ActivityDevice device = connected(clock);
         assertEquals(200, value(device, "pref_key_indicator_brightness"));
         assertEquals(true, value(device, "pref_key_gps_status"));
@@ -287,7 +287,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job7BacklightColourKeptPerClock() {
+    public void backlightColourKeptPerClock() {
         ActivityDevice device = connected(clock);
         int stored = RuntimeEnvironment.getApplication().getSharedPreferences(ActivityDevice.KEY_MAC_ADDRESS_PREF, Context.MODE_PRIVATE)
                 .getInt(clock.macAddress, -1);
@@ -303,7 +303,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job8LeavingReturnsToTheScan() {
+    public void leavingReturnsToTheScan() {
         ActivityDevice device = connected(clock);
         shadowOf(device).clickMenuItem(R.id.disconnect);
         assertNull(Application.getInstance().getBluetoothAdapter().getCurrentDevice());
@@ -328,7 +328,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job9SimulatedClock() {
+    public void simulatedClock() {
         ActivityController<ActivityDevice> controller = open(scanScreen(clock), "Fake LordaRel", Duration.ofMillis(1900));
         assertFalse(Application.getInstance().getBluetoothAdapter().getCurrentDevice().isConnected());
         Phone.idle(Duration.ofMillis(200));
@@ -342,7 +342,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job10FirstReadRetriedUntilAnswered() {
+    public void firstReadRetriedUntilAnswered() {
         clock.readsToLeave = 1;
         ActivityController<ActivityDevice> controller = open(scanScreen(clock), "Clock 1", Duration.ofMillis(1000));
         assertEquals("a spinner while connecting", View.VISIBLE, controller.get().findViewById(R.id.progress_bar).getVisibility());
@@ -353,7 +353,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job11TimeZoneSentWithTheShiftedTime() {
+    public void timeZoneSentWithTheShiftedTime() {
         TimeZone phone = TimeZone.getDefault();
         // A zone on daylight saving time today: one of the two always is.
         TimeZone berlin = TimeZone.getTimeZone("Europe/Berlin");
